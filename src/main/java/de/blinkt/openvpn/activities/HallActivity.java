@@ -185,10 +185,10 @@ public class HallActivity extends Activity implements VpnStatus.StateListener, D
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // autoTimeSwitch was already flipped to true at 159, so this return leaves it
-                    // true with no service running and the button label not refreshed.
+                    // autoTimeSwitch was already flipped to true above, so it is turned off again.
                     if (GlobalData.autoTime == 0) {
                         Toast.makeText(HallActivity.this, "请输入时间", Toast.LENGTH_SHORT).show();
+                        GlobalData.autoTimeSwitch = false;
                         return;
                     }
                     startService(intent);
@@ -291,7 +291,7 @@ public class HallActivity extends Activity implements VpnStatus.StateListener, D
 
 
     /**
-     * Builds the profile only once per process, while GlobalData.vpnProfile is null. Credentials
+     * Builds the profile while GlobalData.vpnProfile is null, which each login sets. Credentials
      * come from the logged-in user and the host from the current line. Stored profiles are cleared
      * first so only this one remains.
      */

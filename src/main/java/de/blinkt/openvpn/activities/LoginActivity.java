@@ -54,6 +54,7 @@ public class LoginActivity extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        GlobalData.loadData(this);
 
         if (Build.VERSION.SDK_INT >= 21) {
             //去掉标题栏
@@ -299,6 +300,7 @@ public class LoginActivity extends Activity{
                                         JsonObject object =jsonObject.getAsJsonObject("data");
                                         GlobalData.user= gson.fromJson(object, User.class);
                                         GlobalData.getUser().setPwd(pw);
+                                        GlobalData.vpnProfile = null;
                                         //启动后台服务
                                         Intent intent=new Intent(LoginActivity.this,BackService.class);
                                         startService(intent);

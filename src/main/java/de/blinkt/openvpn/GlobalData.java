@@ -26,7 +26,7 @@ public class GlobalData {
     public static int curSelectLineIndex, curSelectProvinceIndex, curSelectCityIndex;
     public static AreaItem curSelectLAreaItem;
     public static boolean autoReconnect, autoTimeSwitch, isConnected;
-    public static int autoSwitchType, autoTime;
+    public static int autoSwitchType = -1, autoTime;
     public static User user;
     public static String userName, password;
     public static boolean remPW, autoLogin, autoBG;

@@ -37,7 +37,7 @@ public class GlobalData {
 
     /** Reads the saved options back, as the app starts. */
     public static void loadData(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        SharedPreferences sp = prefs(context);
         userName = sp.getString("userName", "");
         password = sp.getString("password", "");
         remPW = sp.getBoolean("remPW", false);
@@ -47,16 +47,20 @@ public class GlobalData {
         curSelectProvinceIndex = sp.getInt("selectProvinceIndex", 0);
     }
 
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
     public static void saveData(Context context, String key, boolean value) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
+        prefs(context).edit().putBoolean(key, value).apply();
     }
 
     public static void saveData(Context context, String key, String value) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+        prefs(context).edit().putString(key, value).apply();
     }
 
     public static void saveData(Context context, String key, int value) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
+        prefs(context).edit().putInt(key, value).apply();
     }
 
     /** Decrypts a host field of the node list: Base64 text of XXTEA-encrypted UTF-8. */

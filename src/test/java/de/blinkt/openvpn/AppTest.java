@@ -90,6 +90,12 @@ public abstract class AppTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** Waits for the next activity that the app starts, and takes it. */
+    Intent awaitActivity() throws InterruptedException {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return nextActivity();
+    }
+
     /** The next started (or stopped) service of this class, skipping others and bindings. */
     Intent nextService(Class<?> cls, boolean stopped) {
         for (Intent i; (i = stopped ? shadowOf(app).getNextStoppedService() : shadowOf(app).getNextStartedService()) != null; )
@@ -111,15 +117,14 @@ public abstract class AppTest {
     /** Logs in through the login screen and opens the hall screen that it starts. */
     HallActivity login(String name, String password) throws InterruptedException {
         typeLogin(name, password).findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent hall = nextActivity();
+        Intent hall = awaitActivity();
         assertEquals(HallActivity.class.getName(), hall.getComponent().getClassName());
         return show(HallActivity.class, hall);
     }
 
-    /** Runs the LaunchVPN screen that was started, and the OpenVPNService start it asks for. */
-    void launchVpn() {
-        Intent launch = nextActivity();
+    /** Runs the LaunchVPN screen that the app starts, and the OpenVPNService start it asks for. */
+    void launchVpn() throws InterruptedException {
+        Intent launch = awaitActivity();
         assertEquals(LaunchVPN.class.getName(), launch.getComponent().getClassName());
         Robolectric.buildActivity(LaunchVPN.class, launch).create();
         vpn.onStartCommand(nextService(OpenVPNService.class, false), 0, 1);

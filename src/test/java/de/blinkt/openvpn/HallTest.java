@@ -92,8 +92,7 @@ public class HallTest extends AppTest {
     public void switchAccountLogsOutAndNextLoginUsesTheNewAccount() throws Exception {
         HallActivity hall = login("test", "123456");
         hall.findViewById(R.id.btnSwitchAcc).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent loginIntent = nextActivity();
+        Intent loginIntent = awaitActivity();
         assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, loginIntent.getFlags());
         assertNotNull(nextService(BackService.class, true));
@@ -127,10 +126,9 @@ public class HallTest extends AppTest {
         GlobalData.countryLinesList.add("localhost");
         hall.findViewById(R.id.btnConnect).performClick();
         launchVpn();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        launchVpn();
         assertEquals("test@zjnb", GlobalData.vpnProfile.mUsername);
         assertEquals("localhost", GlobalData.vpnProfile.mConnections[0].mServerName);
-        launchVpn();
         waitFor(() -> GlobalData.isConnected);
     }
 

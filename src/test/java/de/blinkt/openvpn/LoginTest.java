@@ -72,7 +72,7 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.cbRemPW).performClick();
         login.findViewById(R.id.cbAutoLogin).performClick();
         login.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> nextActivity() != null);
+        awaitActivity();
         // a new process: the statics are lost, the saved options are read back at start
         GlobalData.userName = GlobalData.password = null;
         GlobalData.remPW = GlobalData.autoLogin = false;
@@ -82,7 +82,7 @@ public class LoginTest extends AppTest {
         assertEquals("123456", text(restarted, R.id.etPassword));
         assertTrue(((CheckBox) restarted.findViewById(R.id.cbRemPW)).isChecked());
         assertTrue(((CheckBox) restarted.findViewById(R.id.cbAutoLogin)).isChecked());
-        waitFor(() -> nextActivity() != null);
+        awaitActivity();
         assertEquals("test", GlobalData.getUser().getUsername());
     }
 }

@@ -32,9 +32,9 @@ public class TimedSwitchTest extends AppTest {
         hall.findViewById(R.id.btnStartTime).performClick();
     }
 
-    private void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
+    private static void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
         alarm.operation.send();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -41,11 +41,16 @@ public class ApiServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** Last heartbeat time of each live token. */
     public final Map<String, Long> heartbeats = new ConcurrentHashMap<>();
+    /** Method and target of the last login request. */
+    public volatile String lastLogin;
 
     public ApiServer(int apiPort, int vpnPort, String dataFile) throws IOException {
         data = gson.fromJson(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8), JsonObject.class);
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), apiPort), 0);
-        http.createContext("/v1/clientLogin", ex -> reply(ex, login(query(ex))));
+        http.createContext("/v1/clientLogin", ex -> {
+            lastLogin = ex.getRequestMethod() + " " + ex.getRequestURI();
+            reply(ex, login(query(ex)));
+        });
         http.createContext("/v1/getNodeList", ex -> reply(ex, withToken(query(ex), token -> nodes())));
         http.createContext("/v1/clientLogout", ex -> reply(ex, withToken(query(ex), token -> {
             tokens.remove(token);
@@ -119,10 +124,13 @@ public class ApiServer {
         return reply;
     }
 
+    /** The parameters of the query string and of a form body. */
     private static Map<String, String> query(HttpExchange ex) throws IOException {
         Map<String, String> q = new HashMap<>();
+        String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String raw = ex.getRequestURI().getRawQuery();
-        if (raw == null) return q;
+        if (raw == null) raw = form;
+        else if (!form.isEmpty()) raw += "&" + form;
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +80,10 @@ public class HallTest extends AppTest {
         hall.findViewById(R.id.txtSetAllow).performClick();
         Intent intent = nextActivity();
         assertEquals(GlobalData.vpnProfile.getUUIDString(), intent.getStringExtra("mProfileUUID"));
-        SettingAllowActivity allow = show(SettingAllowActivity.class, intent);
+        ActivityController<SettingAllowActivity> screen = Robolectric.buildActivity(SettingAllowActivity.class, intent).setup();
+        // a rotation restores the one list, it adds no second one
+        assertEquals(1, screen.recreate().get().getSupportFragmentManager().getFragments().size());
+        SettingAllowActivity allow = screen.get();
         ViewGroup apps = (ViewGroup) ((ViewGroup) ((ViewGroup) allow.findViewById(R.id.layoutContainer)).getChildAt(0)).getChildAt(0);
         CheckBox own = null;
         for (int i = 0; i < apps.getChildCount(); i++)

@@ -61,8 +61,9 @@ public class LineTest extends AppTest {
         faulty.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(faulty.isFinishing());
         // the chosen province is saved and read back at the next start
+        pick(hall, 2, 0);
         GlobalData.curSelectProvinceIndex = 0;
         show(LoginActivity.class, null);
-        assertEquals(1, GlobalData.curSelectProvinceIndex);
+        assertEquals(2, GlobalData.curSelectProvinceIndex);
     }
 }

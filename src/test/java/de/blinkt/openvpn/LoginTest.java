@@ -38,6 +38,8 @@ public class LoginTest extends AppTest {
     @Test
     public void loginFetchesDecryptedLinesAndOpensHall() throws Exception {
         login("test", "123456");
+        // the credentials go in the body, not in a URL that servers and proxies log
+        assertEquals("POST /v1/clientLogin", server.lastLogin);
         assertEquals("test", GlobalData.getUser().getUsername());
         assertEquals("123456", GlobalData.getUser().getPwd());
         assertNotNull(nextService(BackService.class, false));

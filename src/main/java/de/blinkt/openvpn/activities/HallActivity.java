@@ -172,7 +172,7 @@ public class HallActivity extends Activity implements VpnStatus.StateListener, D
                 }
                 GlobalData.autoTimeSwitch = !GlobalData.autoTimeSwitch;
                 // 0x1 when the "all" option is chosen or neither is checked; 0x0 only when the
-                // "current" option is checked. Matches the checks at 207-208.
+                // "current" option is checked. Matches how initView restores the two options.
                 GlobalData.autoSwitchType = !rbSwitchCur.isChecked() ? 0x1 : 0x0;
 
                 if (GlobalData.autoTimeSwitch) {
@@ -312,8 +312,8 @@ public class HallActivity extends Activity implements VpnStatus.StateListener, D
                 getPM().removeAllProfile(this);
                 addProfile(GlobalData.vpnProfile);
                 // Skipped when any step above throws, which leaves the asset stream open. A
-                // failure after 269 leaves a partly filled vpnProfile that is not null, so it is
-                // never rebuilt.
+                // failure after convertProfile leaves a partly filled vpnProfile that is not null,
+                // so it is never rebuilt.
                 conf.close();
             }
 

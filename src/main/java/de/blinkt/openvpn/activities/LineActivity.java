@@ -60,7 +60,7 @@ public class LineActivity extends BaseActivity {
                 int resCode=1;
                 if(GlobalData.curSelectLAreaItem!=null&&TextUtils.equals(GlobalData.curSelectLAreaItem.getHost(),areaItemList.get(position).getHost())){
 
-                }else{
+                }else if(!TextUtils.equals(areaItemList.get(position).getStatus(),"0")){
                     //选择的线路
                     GlobalData.curSelectLineIndex = areaItemList.get(position).getLineIndex();
                     GlobalData.curSelectLAreaItem = GlobalData.areaItemList.get(areaItemList.get(position).getLineIndex());
@@ -70,7 +70,7 @@ public class LineActivity extends BaseActivity {
                     resCode=16;
                 }
 
-                if(TextUtils.equals(GlobalData.curSelectLAreaItem.getStatus(),"0")){
+                if(TextUtils.equals(areaItemList.get(position).getStatus(),"0")){
                     Toast.makeText(getApplicationContext(),"当前线路故障，请选择其他线路",Toast.LENGTH_SHORT).show();
                 }else{
                     setResult(resCode);

@@ -39,8 +39,10 @@ import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class LoginActivity extends Activity{
@@ -172,7 +174,7 @@ public class LoginActivity extends Activity{
     private void getVersion(){
         pbLoad.setVisibility(View.VISIBLE);
         String url = Config.ApiUrl+"/v1/version?platform=android&version=1.0";
-        Log.v("tag","url:"+url);
+        Log.v("tag","url:"+Config.ApiUrl+"/v1/clientLogin");
         OkHttpClient client=new OkHttpClient();
         Request request=new Request.Builder().url(url).build();
         client.newCall(request).enqueue(new Callback() {
@@ -257,10 +259,11 @@ public class LoginActivity extends Activity{
             return;
         }
         pbLoad.setVisibility(View.VISIBLE);
-        String url = Config.ApiUrl+"/v1/clientLogin?username="+Uri.encode(username)+"&password="+Uri.encode(pw)+"&platform=android&version=1.0";
+        String url = Config.ApiUrl+"/v1/clientLogin";
         Log.v("tag","url:"+Config.ApiUrl+"/v1/clientLogin");
+        RequestBody body=new FormBody.Builder().add("username",username).add("password",pw).add("platform","android").add("version","1.0").build();
         OkHttpClient client=new OkHttpClient();
-        Request request=new Request.Builder().url(url).build();
+        Request request=new Request.Builder().url(url).post(body).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -308,6 +311,7 @@ public class LoginActivity extends Activity{
                                         getArea();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Toast.makeText(activity, "请求错误", Toast.LENGTH_SHORT).show();
                                     }
 
                                 }
@@ -315,6 +319,7 @@ public class LoginActivity extends Activity{
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        activity.runOnUiThread(() -> Toast.makeText(activity, "请求错误", Toast.LENGTH_SHORT).show());
                     }
                 }else{
                     activity.runOnUiThread(new Runnable() {
@@ -424,6 +429,7 @@ public class LoginActivity extends Activity{
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        activity.runOnUiThread(() -> Toast.makeText(activity, "请求错误", Toast.LENGTH_SHORT).show());
                     }
 
                 }else{

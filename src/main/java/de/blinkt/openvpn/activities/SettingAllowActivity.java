@@ -22,7 +22,8 @@ public class SettingAllowActivity extends BaseActivity{
         args.putString(getPackageName() + ".profileUUID", mProfileUUID);
         fragmentAllow=new Settings_Allowed_Apps();
         fragmentAllow.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.layoutContainer,fragmentAllow).commit();
+        // After a recreation the fragment manager has already restored the list.
+        if(savedInstanceState==null) getSupportFragmentManager().beginTransaction().add(R.id.layoutContainer,fragmentAllow).commit();
     }
 
 

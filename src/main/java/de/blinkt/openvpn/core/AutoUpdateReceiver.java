@@ -42,9 +42,10 @@ public class AutoUpdateReceiver extends BroadcastReceiver {
         i.setAction("de.blinkt.openvpn.START_SERVICE");
         // Binds through the application context because a receiver's own context cannot bind; the
         // connection arrives later, so mService is usually still null for the stop call just
-        // below.
+        // below. Each firing has a new receiver, so its binding is released right after.
         context.getApplicationContext().bindService(i, mConnection, Context.BIND_AUTO_CREATE);
         stopVPN(context, GlobalData.vpnProfile);
+        context.getApplicationContext().unbindService(mConnection);
         try {
             if (GlobalData.autoSwitchType == 1) {
                 // Random mode; nextInt throws on an empty list, which the catch below swallows,

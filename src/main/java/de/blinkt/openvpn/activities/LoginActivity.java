@@ -174,7 +174,7 @@ public class LoginActivity extends Activity{
     private void getVersion(){
         pbLoad.setVisibility(View.VISIBLE);
         String url = Config.ApiUrl+"/v1/version?platform=android&version=1.0";
-        Log.v("tag","url:"+Config.ApiUrl+"/v1/clientLogin");
+        Log.v("tag","url:"+url);
         OkHttpClient client=new OkHttpClient();
         Request request=new Request.Builder().url(url).build();
         client.newCall(request).enqueue(new Callback() {

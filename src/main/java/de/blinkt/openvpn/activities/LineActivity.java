@@ -58,9 +58,10 @@ public class LineActivity extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 int resCode=1;
+                boolean faulty=TextUtils.equals(areaItemList.get(position).getStatus(),"0");
                 if(GlobalData.curSelectLAreaItem!=null&&TextUtils.equals(GlobalData.curSelectLAreaItem.getHost(),areaItemList.get(position).getHost())){
 
-                }else if(!TextUtils.equals(areaItemList.get(position).getStatus(),"0")){
+                }else if(!faulty){
                     //选择的线路
                     GlobalData.curSelectLineIndex = areaItemList.get(position).getLineIndex();
                     GlobalData.curSelectLAreaItem = GlobalData.areaItemList.get(areaItemList.get(position).getLineIndex());
@@ -70,7 +71,7 @@ public class LineActivity extends BaseActivity {
                     resCode=16;
                 }
 
-                if(TextUtils.equals(areaItemList.get(position).getStatus(),"0")){
+                if(faulty){
                     Toast.makeText(getApplicationContext(),"当前线路故障，请选择其他线路",Toast.LENGTH_SHORT).show();
                 }else{
                     setResult(resCode);

@@ -38,7 +38,7 @@ public class LineActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("线路");
 
-        rvPro = (RecyclerView)findViewById(R.id.rvPro);
+        rvPro = findViewById(R.id.rvPro);
         areaProAdapter=new AreaProAdapter(areaProItemList);
         rvPro.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
         rvPro.setAdapter(areaProAdapter);
@@ -50,7 +50,7 @@ public class LineActivity extends BaseActivity {
             }
         });
 
-        rvArea = (RecyclerView)findViewById(R.id.rvArea);
+        rvArea = findViewById(R.id.rvArea);
         rvArea.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
         areaCodeAdapter=new AreaAdapter(areaItemList);
         rvArea.setAdapter(areaCodeAdapter);

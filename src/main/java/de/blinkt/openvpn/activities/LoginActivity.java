@@ -66,14 +66,14 @@ public class LoginActivity extends Activity{
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         setContentView(R.layout.activity_login);
-        etName = (EditText) findViewById(R.id.etName);
-        etPassword = (EditText) findViewById(R.id.etPassword);
-        cbRemPW = (CheckBox)findViewById(R.id.cbRemPW);
-        cbAutoLogin = (CheckBox)findViewById(R.id.cbAutoLogin);
-        cbAutoBg = (CheckBox)findViewById(R.id.cbAutoBg);
+        etName = findViewById(R.id.etName);
+        etPassword = findViewById(R.id.etPassword);
+        cbRemPW = findViewById(R.id.cbRemPW);
+        cbAutoLogin = findViewById(R.id.cbAutoLogin);
+        cbAutoBg = findViewById(R.id.cbAutoBg);
 
-                pbLoad = (ProgressBar) findViewById(R.id.pbLoad);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        pbLoad = findViewById(R.id.pbLoad);
+        btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -378,10 +378,10 @@ public class HallActivity extends Activity implements VpnStatus.StateListener, D
     private String mLastStatusMessage = "";
 
     @Override
-    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent Intent) {
+    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent intent) {
         runOnUiThread(() -> {
             mLastStatusMessage = VpnStatus.getLastCleanLogMessage(activity);
-            mLastIntent = Intent;
+            mLastIntent = intent;
             Log.v("updateState:",state);
             Log.v("tag",mLastStatusMessage);
             // Connected only when a VPN is active, it is this profile, and the state is exactly
@@ -487,11 +487,11 @@ public class HallActivity extends Activity implements VpnStatus.StateListener, D
                 String data = response.body().string();
                 if (response.isSuccessful()) {
                     try {
-                        JsonObject jsonObject2 = new Gson().fromJson(data, JsonObject.class);
+                        JsonObject jsonObject = new Gson().fromJson(data, JsonObject.class);
                         // Only code 1 counts as success. Any other number shows "请求失败".
-                        int code = Integer.parseInt(jsonObject2.get("code").getAsString());
-                        String ip = jsonObject2.get("ip").getAsString();
-                        String address = jsonObject2.get("address").getAsString();
+                        int code = Integer.parseInt(jsonObject.get("code").getAsString());
+                        String ip = jsonObject.get("ip").getAsString();
+                        String address = jsonObject.get("address").getAsString();
                         if (code == 1) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -550,11 +550,11 @@ public class HallActivity extends Activity implements VpnStatus.StateListener, D
                 String data = response.body().string();
                 if (response.isSuccessful()) {
                     try {
-                        JsonObject jsonObject2 = GsonUtil.getGson().fromJson(data, JsonObject.class);
+                        JsonObject jsonObject = GsonUtil.getGson().fromJson(data, JsonObject.class);
                         // errcode 0 means logout succeeded. Anything else shows the server
                         // message.
-                        int code = Integer.parseInt(jsonObject2.get("errcode").getAsString());
-                        String msg = jsonObject2.get("msg").getAsString();
+                        int code = Integer.parseInt(jsonObject.get("errcode").getAsString());
+                        String msg = jsonObject.get("msg").getAsString();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -570,9 +570,9 @@ public class HallActivity extends Activity implements VpnStatus.StateListener, D
                                         stopVPN(GlobalData.vpnProfile);
                                         Intent intent = new Intent(HallActivity.this, BackService.class);
                                         stopService(intent);
-                                        Intent logoutInent = new Intent(HallActivity.this, LoginActivity.class);
-                                        logoutInent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                        startActivity(logoutInent);
+                                        Intent logoutIntent = new Intent(HallActivity.this, LoginActivity.class);
+                                        logoutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        startActivity(logoutIntent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -171,9 +171,9 @@ public class HallActivity extends Activity implements VpnStatus.StateListener, D
                     return;
                 }
                 GlobalData.autoTimeSwitch = !GlobalData.autoTimeSwitch;
-                // 0x1 when the "all" option is chosen or neither is checked; 0x0 only when the
+                // 1 when the "all" option is chosen or neither is checked; 0 only when the
                 // "current" option is checked. Matches how initView restores the two options.
-                GlobalData.autoSwitchType = !rbSwitchCur.isChecked() ? 0x1 : 0x0;
+                GlobalData.autoSwitchType = !rbSwitchCur.isChecked() ? 1 : 0;
 
                 if (GlobalData.autoTimeSwitch) {
                     Intent intent = new Intent(HallActivity.this, AutoUpdateService.class);
@@ -229,8 +229,8 @@ public class HallActivity extends Activity implements VpnStatus.StateListener, D
         // Used by updateState and the OkHttp callbacks, which need an Activity reference outside
         // anonymous-class scope.
         activity=this;
-        rbSwitchCur.setChecked(GlobalData.autoSwitchType == 0x0);
-        rbSwitchAll.setChecked(GlobalData.autoSwitchType == 0x1);
+        rbSwitchCur.setChecked(GlobalData.autoSwitchType == 0);
+        rbSwitchAll.setChecked(GlobalData.autoSwitchType == 1);
         updateAutoTimeState();
 
         txtTitle.setText("示例ip官网:vpnsite.example");

@@ -36,7 +36,7 @@ public class AutoUpdateService extends Service implements VpnStatus.StateListene
     };
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -119,13 +119,13 @@ public class AutoUpdateService extends Service implements VpnStatus.StateListene
     }
 
     @Override
-    public void setConnectedVPN(String s) {
+    public void setConnectedVPN(String uuid) {
     }
 
     @Override
-    public void updateState(String s, String s1, int i, ConnectionStatus connectionStatus, Intent intent) {
+    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent intent) {
         // Every listed state is ignored; only other states reach the default branch.
-        switch (s) {
+        switch (state) {
             case "CONNECTING":
             case "AUTH":
             case "AUTH_PENDING":

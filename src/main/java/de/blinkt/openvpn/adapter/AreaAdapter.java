@@ -1,7 +1,5 @@
 package de.blinkt.openvpn.adapter;
 
-import android.content.Context;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -21,13 +19,12 @@ public class AreaAdapter extends BaseQuickAdapter<AreaItem, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder holder, AreaItem areaItem) {
-        Context context = holder.itemView.getContext();
         holder.setText(R.id.txtName, areaItem.getName());
         holder.setText(R.id.txtDesc, areaItem.getName2());
         try {
             // A status that is null or not numeric throws here and is caught below, so the status
             // icon and text keep whatever a recycled row showed.
-            Integer status = Integer.parseInt(areaItem.getStatus());
+            int status = Integer.parseInt(areaItem.getStatus());
             if (status == 0) {
                 holder.setImageResource(R.id.imgStatus, R.mipmap.guzhang);
                 holder.setText(R.id.txtStatus, "故障");

@@ -15,8 +15,8 @@ import java.util.List;
  */
 public class AreaProAdapter extends BaseQuickAdapter<AreaProItem, BaseViewHolder> {
 
-    public AreaProAdapter(List<AreaProItem> areaItemList) {
-        super(R.layout.item_area_pro, areaItemList);
+    public AreaProAdapter(List<AreaProItem> areaProItemList) {
+        super(R.layout.item_area_pro, areaProItemList);
     }
 
     @Override

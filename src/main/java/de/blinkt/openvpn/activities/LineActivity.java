@@ -25,7 +25,7 @@ public class LineActivity extends BaseActivity {
 
     RecyclerView rvPro,rvArea;
     AreaProAdapter areaProAdapter;
-    AreaAdapter areaCodeAdapter;
+    AreaAdapter areaAdapter;
     List<AreaProItem> areaProItemList = new ArrayList<>();
     List<AreaItem> areaItemList = new ArrayList<>();
     int selectProIndex=0;
@@ -52,9 +52,9 @@ public class LineActivity extends BaseActivity {
 
         rvArea = findViewById(R.id.rvArea);
         rvArea.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
-        areaCodeAdapter=new AreaAdapter(areaItemList);
-        rvArea.setAdapter(areaCodeAdapter);
-        areaCodeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        areaAdapter=new AreaAdapter(areaItemList);
+        rvArea.setAdapter(areaAdapter);
+        areaAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 int resCode=1;
@@ -139,7 +139,7 @@ public class LineActivity extends BaseActivity {
                 lineIndex++;
             }
         }
-        areaCodeAdapter.notifyDataSetChanged();
+        areaAdapter.notifyDataSetChanged();
 
     }
 
